@@ -32,7 +32,7 @@ public class AkihabaraSurfaceLogic implements SurfaceHolder.Callback, Runnable {
 	private Handler handler;
 	private Thread thread;
 	private final List<AkibaFan> fans = new ArrayList<AkibaFan>();
-	private boolean isAlive = true;
+	private volatile boolean isAlive = true;
 	/**
 	 * One flag per seat, true when taken; seat numbers passed to AkibaFan are index + 1.
 	 */

@@ -189,7 +189,7 @@ public class MainActivity extends BaseFragmentActivity {
      */
     @Override
     public void onNewIntent(Intent intent) {
-        super.onResume();
+        super.onNewIntent(intent);
         // A missing extra counts as not shared. The dialog closes only on a reported success.
         if (intent != null && intent.getExtras() != null) {
             boolean isShared = intent.getExtras().getBoolean("share_sns_result", false);
@@ -217,6 +217,7 @@ public class MainActivity extends BaseFragmentActivity {
         // isEnding is set only by showEnding, so the fade runs only when leaving for the ending.
         if (isEnding) {
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+            isEnding = false;
         }
     }
 
@@ -258,7 +259,10 @@ public class MainActivity extends BaseFragmentActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dialog.show(fManager, "sns_share_dialog");
+                // By now the screen may be stopped with its state saved, or finishing.
+                if (!isFinishing()) {
+                    fManager.beginTransaction().add(dialog, "sns_share_dialog").commitAllowingStateLoss();
+                }
             }
         }, 2000);
         

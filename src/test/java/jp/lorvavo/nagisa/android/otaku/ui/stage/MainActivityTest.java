@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -118,7 +119,9 @@ public class MainActivityTest {
 		assertEquals("0 / 10", text(R.id.main_idle_gage_text));
 		assertEquals(1, preferences().getInt("idol_level", 0));
 		assertNull(shareMenu());
+		controller.pause().saveInstanceState(new Bundle()).stop();
 		idleFor(2000);
+		controller.restart().resume();
 
 		ArrayList<View> share = new ArrayList<View>();
 		shareMenu().findViewsWithText(share, activity.getString(R.string.share), View.FIND_VIEWS_WITH_TEXT);
@@ -139,6 +142,10 @@ public class MainActivityTest {
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("share_sns_result", true));
 		idleFor(0);
 		assertNull(shareMenu());
+		activity.showShareMenuDialog();
+		activity.finish();
+		controller.pause().stop().destroy();
+		idleFor(2000);
 	}
 
 	@Test
