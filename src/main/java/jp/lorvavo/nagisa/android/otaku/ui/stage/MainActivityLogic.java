@@ -46,7 +46,7 @@ public class MainActivityLogic implements View.OnClickListener {
      * @param activity
      */
     public MainActivityLogic(MainActivity activity) {
-        reference = new WeakReference<MainActivity>((MainActivity) activity);
+        reference = new WeakReference<MainActivity>(activity);
         // All five buttons must exist in the current layout. A missing one makes
         // setOnClickListener throw.
         Button[] actions = new Button[5];
@@ -124,8 +124,7 @@ public class MainActivityLogic implements View.OnClickListener {
             break;
         }
         if (cls != null) {
-            Intent intent = null;
-            intent = new Intent(activity, cls);
+            Intent intent = new Intent(activity, cls);
             activity.startActivityForResult(intent, request_code);
         }
 
