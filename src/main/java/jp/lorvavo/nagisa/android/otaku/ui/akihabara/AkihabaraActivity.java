@@ -27,9 +27,8 @@ public class AkihabaraActivity extends BaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == MESSAGE_ADD_OTAKU) {
 				logic.addOtaku();
-				// 18 * 500 ms is 9000 ms, the same 9-second interval AkihabaraSurfaceLogic uses,
-				// so the next fan arrives on that cadence.
-				sendEmptyMessageDelayed(MESSAGE_ADD_OTAKU, 18 * 500);
+				// The same 9-second interval that AkihabaraSurfaceLogic uses.
+				sendEmptyMessageDelayed(MESSAGE_ADD_OTAKU, 9000);
 			} else {
 				super.handleMessage(msg);
 			}
